@@ -429,7 +429,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         if(requestCode == 1){
             boolean granted = false;
             for(int i=0;i<grantResults.length;i++){
-                if(grantResults[0]== PackageManager.PERMISSION_GRANTED){
+                if(grantResults[i]== PackageManager.PERMISSION_GRANTED){
                     granted = true;
                     break;
                 }

@@ -85,7 +85,7 @@ public class MyWebViewActivtiy extends BaseActivity {
                         System.out.println(data.getString("content"));
                         String content = data.getString("content").replace("../../storage/", "http://www.cms-server.example/storage/");
                         String srctime = data.getString("create_time");
-                        int z = srctime.length() - 8;
+                        int z = srctime.length() - 9;
                         String ftime = "";
                         String psnew = content.replace("width", "widxth");
                         System.out.println(psnew);

@@ -59,12 +59,12 @@ import cn.com.pelrara.mobileparklibs.config.UserConfig;
 import cn.com.pelrara.mobileparklibs.h5.JsArgsOptions;
 import cn.com.pelrara.mobileparklibs.init.SDKInit;
 import cn.com.pelrara.mobileparklibs.init.ThirdInit;
+import cn.com.pelrara.mobileparklibs.netaccess.DataAccessFacade;
 import cn.com.pelrara.mobileparklibs.order.PayResult;
 import cn.com.pelrara.mobileparklibs.wxapi.WXPayTool;
 import cn.com.pelrara.util.FileOperation;
 import cn.com.pelrara.util.Rsa;
 import cn.com.pelrara.util.SystemUtils;
-import cn.com.pelrara.util.netutil.GsonUtil;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -168,7 +168,7 @@ public class WebActivity extends Activity {
         header = header.replace(".", "").replace("_", "");
         options.schemeHeader = header;
         UserConfig.setSchemeHeader(this, header);
-        String optionString = GsonUtil.bean2json(options);
+        String optionString = DataAccessFacade.class2json(options);
 
         if (pageURL.contains("#")) {
             String[] items = pageURL.split("#");
@@ -358,7 +358,7 @@ public class WebActivity extends Activity {
                             webview.loadUrl(javascriptCall);
                         } else {
                             String orderString = Uri.parse(url).getQueryParameter("order");
-                            OrderBO bo = GsonUtil.json2bean(orderString, OrderBO.class);
+                            OrderBO bo = DataAccessFacade.json2class(orderString, OrderBO.class);
                             pay(paytype, bo);
                         }
                     } else if (host.equalsIgnoreCase("scanCode")) {

@@ -53,6 +53,8 @@ public class ThirdInit {
 	public static void thirdInit(final Context  context,String telNo,final String userGroupID,Map<String,String> mapParams,String pageID,String privateKey,final JSCallInterface cal) {
 
 		init(context);
+		// 页面发起的应用动作也交给调用方的回调
+		SDKInit.call = cal;
 		Log.e("1111","111101");
 		long timestamp=System.currentTimeMillis();
 		// The key is the MD5 of the four values joined with no separator, then upper-cased. For
@@ -175,6 +177,7 @@ public class ThirdInit {
    public static void thirdInit2(final Context  context,String telNo,final String userGroupID,Map<String,String> mapParams,String pageID,final String pageParams,String privateKey,final JSCallInterface cal) {
 
 		init(context);
+		SDKInit.call = cal;
 		Log.e("1111","111101");
 		long timestamp=System.currentTimeMillis();
 		String key= telNo+userGroupID+timestamp+privateKey;

@@ -1,6 +1,6 @@
 package com.cyvanex.park.util.netutil;
 
-import com.cyvanex.park.config.SysConfigs;
+import cn.com.pelrara.mobileparklibs.config.SysConfig;
 
 /**
  * Each URL is rebuilt on every call, so it always follows the current value of getServerURL.
@@ -8,10 +8,10 @@ import com.cyvanex.park.config.SysConfigs;
 public class NetUrls {
 
     public static String getSmsCodeURL(){
-        return SysConfigs.getServerURL()+"/public/v3api/smscode";
+        return SysConfig.getServerURL()+"/public/v3api/smscode";
     }
 
     public static String loginURL(){
-        return SysConfigs.getServerURL()+"/public/login";
+        return SysConfig.getServerURL()+"/public/login";
     }
 }

@@ -1,0 +1,27 @@
+package cn.com.pelrara.util;
+
+import java.io.File;
+
+/**
+ * 文件操作
+ */
+public class FileOperation {
+
+	/**
+	 * 删除文件或目录(连同其中所有内容)
+	 * @return 删除后是否已不存在
+	 */
+	public static boolean deleteFile(String path) {
+		return delete(new File(path));
+	}
+
+	private static boolean delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		return file.delete() || !file.exists();
+	}
+}

@@ -1,0 +1,64 @@
+package com.cyvanex.park.util;
+
+import android.os.AsyncTask;
+
+import cn.com.pelrara.mobileparklibs.netaccess.HttpClientUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * 文件上传任务: 在后台以multipart/form-data发送参数和文件(字段"file"), 在UI线程把响应内容交给ResultListener
+ */
+public class HttpFilePost extends AsyncTask<Void, Void, String> {
+    private static final String BOUNDARY = "----ParkFormBoundary";
+    private final String url;
+    private final List<NameValuePair> params;
+    private final File file;
+    private final ResultListener listener;
+
+    public HttpFilePost(String url, List<NameValuePair> params, File file, ResultListener listener) {
+        this.url = url;
+        this.params = params;
+        this.file = file;
+        this.listener = listener;
+    }
+
+    @Override
+    protected String doInBackground(Void... voids) {
+        try {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (NameValuePair p : params) {
+                write(body, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + p.getName() + "\"\r\n\r\n" + p.getValue() + "\r\n");
+            }
+            write(body, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+            FileInputStream in = new FileInputStream(file);
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+            in.close();
+            write(body, "\r\n--" + BOUNDARY + "--\r\n");
+            byte[] result = HttpClientUtil.send(url, "multipart/form-data; boundary=" + BOUNDARY, body.toByteArray());
+            return result == null ? null : new String(result, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static void write(ByteArrayOutputStream out, String text) throws IOException {
+        out.write(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        listener.doPost(result == null ? "" : result);
+    }
+}
