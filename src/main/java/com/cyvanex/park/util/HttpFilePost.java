@@ -1,7 +1,5 @@
 package com.cyvanex.park.util;
 
-import android.os.AsyncTask;
-
 import cn.com.pelrara.mobileparklibs.netaccess.HttpClientUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -16,18 +14,13 @@ import org.apache.http.NameValuePair;
 /**
  * 文件上传任务: 在后台以multipart/form-data发送参数和文件(字段"file"), 在UI线程把响应内容交给ResultListener
  */
-public class HttpFilePost extends AsyncTask<Void, Void, String> {
+public class HttpFilePost extends HttpTask {
     private static final String BOUNDARY = "----ParkFormBoundary";
-    private final String url;
-    private final List<NameValuePair> params;
     private final File file;
-    private final ResultListener listener;
 
     public HttpFilePost(String url, List<NameValuePair> params, File file, ResultListener listener) {
-        this.url = url;
-        this.params = params;
+        super(url, "post", params, listener);
         this.file = file;
-        this.listener = listener;
     }
 
     @Override
@@ -55,10 +48,5 @@ public class HttpFilePost extends AsyncTask<Void, Void, String> {
 
     private static void write(ByteArrayOutputStream out, String text) throws IOException {
         out.write(text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    @Override
-    protected void onPostExecute(String result) {
-        listener.doPost(result == null ? "" : result);
     }
 }

@@ -12,9 +12,9 @@ import org.apache.http.NameValuePair;
  * 网络请求任务: 在后台发送"get"或"post"请求, 在UI线程把响应内容交给ResultListener
  */
 public class HttpTask extends AsyncTask<Void, Void, String> {
-    private final String url;
+    protected final String url;
     private final String method;
-    private final List<NameValuePair> params;
+    protected final List<NameValuePair> params;
     private final ResultListener listener;
 
     public HttpTask(String url, String method, List<NameValuePair> params, ResultListener listener) {
