@@ -1,8 +1,14 @@
 package cn.com.pelrara.mobileparklibs;
 
 import static android.Manifest.permission.CAMERA;
-import static android.app.Activity.*;
-import static org.junit.Assert.*;
+import static android.app.Activity.RESULT_CANCELED;
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,20 +19,32 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+
 import cn.com.pelrara.mobileparklibs.callback.JSCallInterface;
 import cn.com.pelrara.mobileparklibs.config.UserConfig;
 import cn.com.pelrara.mobileparklibs.init.SDKInit;
 import cn.com.pelrara.util.Rsa;
+
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import java.io.File;
 import java.net.URLEncoder;
-import java.security.*;
-import java.util.*;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
 import org.json.JSONObject;
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
