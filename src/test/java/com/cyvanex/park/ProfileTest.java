@@ -2,6 +2,7 @@ package com.cyvanex.park;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import cn.com.pelrara.mobileparklibs.WebActivity;
 import cn.com.pelrara.mobileparklibs.config.UserConfig;
 import cn.com.pelrara.mobileparklibs.netaccess.HttpClientUtil;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +62,8 @@ public class ProfileTest {
         assertEquals("用户5678", ((TextView) activity.findViewById(R.id.user_name_view)).getText().toString());
         assertEquals(TestSupport.PHONE, ((TextView) activity.findViewById(R.id.user_phone_view)).getText().toString());
         assertEquals("drawable://2131099826", VO.headimg);
+        assertEquals(2131099826, R.drawable.head1);
+        assertNotNull(ImageLoader.getInstance().loadImageSync(VO.headimg));
 
         activity.findViewById(R.id.btn_id_6).performClick();
         assertEquals(WebActivity.class.getName(), HomeEntriesTest.opened(activity).getComponent().getClassName());
