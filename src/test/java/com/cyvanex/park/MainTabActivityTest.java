@@ -24,11 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 
     @Before
     public void setUp() {
+        StubServer.startOnce();
         TestSupport.signOut();
     }
 
