@@ -12,6 +12,8 @@ import com.cyvanex.park.util.HttpFilePost;
 import com.cyvanex.park.util.ResultListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import cn.com.pelrara.util.FileOperation;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -58,10 +60,7 @@ public class HeadActivity extends BaseActivity {
             File file = new File(getCacheDir(), "head.png");
             try (InputStream in = getContentResolver().openInputStream(data.getData());
                  FileOutputStream out = new FileOutputStream(file)) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
+                FileOperation.copy(in, out);
             } catch (Exception e) {
                 Toast.makeText(this, "读取图片失败", Toast.LENGTH_LONG).show();
                 return;

@@ -1,6 +1,9 @@
 package cn.com.pelrara.util;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 文件操作
@@ -23,5 +26,15 @@ public class FileOperation {
 			}
 		}
 		return file.delete() || !file.exists();
+	}
+
+	/**
+	 * 把输入流的内容全部写入输出流
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+		}
 	}
 }

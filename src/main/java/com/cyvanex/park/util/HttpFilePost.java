@@ -1,6 +1,7 @@
 package com.cyvanex.park.util;
 
 import cn.com.pelrara.mobileparklibs.netaccess.HttpClientUtil;
+import cn.com.pelrara.util.FileOperation;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,15 +33,11 @@ public class HttpFilePost extends HttpTask {
             }
             write(body, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
                     + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-            FileInputStream in = new FileInputStream(file);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
+            try (FileInputStream in = new FileInputStream(file)) {
+                FileOperation.copy(in, body);
             }
-            in.close();
             write(body, "\r\n--" + BOUNDARY + "--\r\n");
-            byte[] result = HttpClientUtil.send(url, "multipart/form-data; boundary=" + BOUNDARY, body.toByteArray());
-            return result == null ? null : new String(result, StandardCharsets.UTF_8);
+            return HttpClientUtil.toText(HttpClientUtil.send(url, "multipart/form-data; boundary=" + BOUNDARY, body.toByteArray()));
         } catch (IOException e) {
             return null;
         }

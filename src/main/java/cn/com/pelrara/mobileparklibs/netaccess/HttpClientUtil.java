@@ -2,6 +2,8 @@ package cn.com.pelrara.mobileparklibs.netaccess;
 
 import android.util.Log;
 
+import cn.com.pelrara.util.FileOperation;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,10 +83,7 @@ public class HttpClientUtil {
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				bytes.write(buf, 0, n);
-			}
+			FileOperation.copy(in, bytes);
 			in.close();
 			return bytes.toByteArray();
 		} catch (IOException e) {
@@ -97,7 +96,10 @@ public class HttpClientUtil {
 		}
 	}
 
-	private static String toText(byte[] bytes) {
+	/**
+	 * 响应内容按UTF-8转为文本, null仍为null
+	 */
+	public static String toText(byte[] bytes) {
 		return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
 	}
 }
