@@ -38,6 +38,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private LinearLayout yzm,btn;
     private TextView yzmTxt;
     private int flg = 0;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,12 +46,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
         //从后台被带到前台启动时直接关闭
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
         }
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         initView();
     }
@@ -129,6 +130,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                Toast.makeText(LoginActivity.this, "登录失败!", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -152,7 +154,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         params.add(new BasicNameValuePair("loginAppType", "103"));
                         params.add(new BasicNameValuePair("randomString", st));// 时间戳
                         params.add(new BasicNameValuePair("telNO", ph));// 手机号
-                        params.add(new BasicNameValuePair("key", "SIGN_KEY_PLACEHOLDER"));// 固定值
 
                         params.add(new BasicNameValuePair("sign", md5.toUpperCase()));// MD5加密后转为大写
                         HttpTask t = new HttpTask("https://www.app-server.example/MobileServer//public/v3api/smscode", "post", params, new ResultListener() {
@@ -177,7 +178,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         });
                         t.execute();
 
-                        new CountDownTimer(60*1000, 1000) {//CountDownTimer是一个倒计时的类
+                        timer = new CountDownTimer(60*1000, 1000) {//CountDownTimer是一个倒计时的类
                             public void onTick(long millisUntilFinished) {
                                 String mss = millisUntilFinished/1000+"S后重发";
                                 yzmTxt.setText(mss);
@@ -192,6 +193,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private boolean isExit = false;

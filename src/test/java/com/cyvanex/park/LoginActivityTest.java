@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -65,6 +67,15 @@ public class LoginActivityTest {
         assertEquals("drawable://2131099826", cache.getString("headimg", ""));
         assertFalse(cache.getString("ustoken", "").isEmpty());
         assertEquals(TestSupport.PHONE, VO.phone);
+    }
+
+    @Test
+    public void broughtToFrontClosesWithoutCrashing() {
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).create().get();
+        assertTrue(again.isFinishing());
+        // a device throws SuperNotCalledException when onCreate returns with this still false
+        assertTrue(ReflectionHelpers.<Boolean>getField(again, "mCalled"));
     }
 
     @Test
