@@ -320,16 +320,13 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         tab_menu_3_img.setImageResource(R.drawable.icon_my_nor);
 
         if (mFragment_1 != null) {
-            mFragmentTransaction.detach(mFragment_1);
-            mFragment_1 = null;
+            mFragmentTransaction.hide(mFragment_1);
         }
         if (mFragment_2 != null) {
-            mFragmentTransaction.detach(mFragment_2);
-            mFragment_2 = null;
+            mFragmentTransaction.hide(mFragment_2);
         }
         if (mFragment_3 != null) {
-            mFragmentTransaction.detach(mFragment_3);
-            mFragment_3 = null;
+            mFragmentTransaction.hide(mFragment_3);
         }
     }
 

@@ -2,6 +2,7 @@ package com.cyvanex.park;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.cyvanex.park.frag.OneFragment;
 import com.cyvanex.park.frag.ThreeFragment;
@@ -50,12 +54,14 @@ public class MainTabActivityTest {
     public void tabsShowTheirFragmentAndMarkTheChosenTab() {
         TestSupport.signInLocally();
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment home = fm.findFragmentById(R.id.tab_content);
         int accent = activity.getResources().getColor(R.color.iconcolor);
         int black = activity.getResources().getColor(R.color.black);
 
         activity.findViewById(R.id.tab_menu_2).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof TwoFragment);
+        assertTrue(shown(fm) instanceof TwoFragment);
         assertEquals(accent, ((TextView) activity.findViewById(R.id.tab_menu_2_text)).getCurrentTextColor());
         assertEquals(black, ((TextView) activity.findViewById(R.id.tab_menu_1_text)).getCurrentTextColor());
         assertEquals(R.drawable.icon_exp_sel, shadowOf(((ImageView) activity.findViewById(R.id.tab_menu_2_img)).getDrawable()).getCreatedFromResId());
@@ -63,12 +69,23 @@ public class MainTabActivityTest {
 
         activity.findViewById(R.id.tab_menu_3).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof ThreeFragment);
+        assertTrue(shown(fm) instanceof ThreeFragment);
         assertEquals(accent, ((TextView) activity.findViewById(R.id.tab_menu_3_text)).getCurrentTextColor());
 
         activity.findViewById(R.id.tab_menu_1).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof OneFragment);
+        // each tab keeps its one page, hidden while another tab shows
+        assertSame(home, shown(fm));
+        assertEquals(3, fm.getFragments().size());
+    }
+
+    static Fragment shown(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (!f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
     }
 
     @Test
