@@ -440,7 +440,10 @@ public class WebActivity extends Activity {
             @Override
             public void onGeolocationPermissionsShowPrompt(
                     String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                // only the page this screen was opened on gets the location, not the sites it links to
+                Uri page = Uri.parse(pageURL), from = Uri.parse(origin);
+                boolean own = (page.getScheme() + "://" + page.getAuthority()).equalsIgnoreCase(from.getScheme() + "://" + from.getAuthority());
+                callback.invoke(origin, own, false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -866,7 +869,7 @@ public class WebActivity extends Activity {
                 }
                 break;
             case REQUEST_CAMERA:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "授权", Toast.LENGTH_SHORT).show();
                     startCamera();
                 } else {

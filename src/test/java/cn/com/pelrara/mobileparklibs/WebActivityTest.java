@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import cn.com.pelrara.mobileparklibs.callback.JSCallInterface;
@@ -174,6 +176,17 @@ public class WebActivityTest {
         var dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertArrayEquals(new CharSequence[]{"相机", "相册"}, dialog.getItems());
         return dialog;
+    }
+
+    @Test
+    public void locationGoesToThePageOwnOriginOnly() {
+        var a = start(PAGE);
+        var got = new ArrayList<String>();
+        GeolocationPermissions.Callback answer = (origin, allow, retain) -> got.add(origin + " " + allow);
+        WebChromeClient chrome = sw(a).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("https://h.test/", answer);
+        chrome.onGeolocationPermissionsShowPrompt("https://other.test/", answer);
+        assertEquals(List.of("https://h.test/ true", "https://other.test/ false"), got);
     }
 
     @Test
