@@ -53,7 +53,8 @@ public class NewsTest {
         activity.findViewById(R.id.tab_menu_2).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         ListView list = activity.findViewById(R.id.list_view_id);
-        TestSupport.waitUntil(() -> list.getAdapter().getCount() > 0);
+        // the ListView's own count follows the list only when the adapter is told of a change
+        TestSupport.waitUntil(() -> list.getCount() > 0);
 
         NewBean first = (NewBean) list.getAdapter().getItem(0);
         assertTrue(first.type.contains("要闻"));

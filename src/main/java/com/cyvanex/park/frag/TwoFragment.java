@@ -161,8 +161,10 @@ public class TwoFragment extends BaseFragment {
                         mAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
-                    // Parse errors are only logged. Items already added stay in new_list.
+                    // Parse errors are logged. Items already added stay in new_list, and the list
+                    // is told of them.
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         });
