@@ -507,9 +507,11 @@ public class DataAccessFacade
 		return t;
 	}
 	
-	public static <T> T json2class(String json)
+	public static <T> T json2class(String json, Type type)
 	{
-		T t = gson.fromJson(json, new TypeToken<T>() {}.getType());
+		// type names T in full (e.g. new TypeToken<Map<String, UserBO>>() {}.getType()): a type
+		// variable is erased at run time, so Gson could only make maps and lists from it.
+		T t = gson.fromJson(json, type);
 		return t;
 	}
 	

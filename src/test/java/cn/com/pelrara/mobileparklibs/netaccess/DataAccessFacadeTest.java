@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -87,5 +88,7 @@ public class DataAccessFacadeTest {
         assertFalse(params.containsKey("userID"));
         List<Integer> list = DataAccessFacade.json2list("[1,2]", new TypeToken<List<Integer>>() {}.getType());
         assertEquals(Arrays.asList(1, 2), list);
+        Map<String, UserBO> users = DataAccessFacade.json2class("{\"a\":{\"telNo\":\"139\"}}", new TypeToken<Map<String, UserBO>>() {}.getType());
+        assertEquals("139", users.get("a").telNo);
     }
 }
