@@ -11,11 +11,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvanex.park.base.BaseActivity;
 import com.cyvanex.park.util.HttpTask;
 import com.cyvanex.park.util.ResultListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -111,11 +113,18 @@ public class MyWebViewActivtiy extends BaseActivity {
                                     Drawable d = Drawable.createFromStream(is, "src");
                                     d.setBounds(0, 0, d.getIntrinsicWidth(),
                                             d.getIntrinsicHeight());
-                                    is.close();
                                     return d;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     return null;
+                                } finally {
+                                    if (is != null) {
+                                        try {
+                                            is.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
                             }
                         }, null));
@@ -136,17 +145,25 @@ public class MyWebViewActivtiy extends BaseActivity {
                                     int width = widthx;
                                     int height = ((width * image_h) / image_w);
                                     d.setBounds(0, 0, width, height);
-                                    is.close();
                                     return d;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     return null;
+                                } finally {
+                                    if (is != null) {
+                                        try {
+                                            is.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
                             }
                         }, null));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(MyWebViewActivtiy.this, "加载失败!", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -383,7 +383,7 @@ public class ThreeFragment extends BaseFragment {
         VO.userId = ad.getString("userId","");
         VO.headimg = ad.getString("headimg","");
         if("".equals(VO.headimg)){
-            VO.headimg="drawable://2131099826";
+            VO.headimg="drawable://" + R.drawable.head1;
         }
     }
 
