@@ -17,7 +17,6 @@ import com.cyvanex.park.base.BaseActivity;
 import com.cyvanex.park.util.HttpTask;
 import com.cyvanex.park.util.ResultListener;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -107,9 +106,7 @@ public class MyWebViewActivtiy extends BaseActivity {
                         txtDiscribe.setText(Html.fromHtml(data.getString("describe"), new Html.ImageGetter() {
                             @Override
                             public Drawable getDrawable(String source) {
-                                InputStream is = null;
-                                try {
-                                    is = (InputStream) new URL(source).getContent();
+                                try (InputStream is = (InputStream) new URL(source).getContent()) {
                                     Drawable d = Drawable.createFromStream(is, "src");
                                     d.setBounds(0, 0, d.getIntrinsicWidth(),
                                             d.getIntrinsicHeight());
@@ -117,14 +114,6 @@ public class MyWebViewActivtiy extends BaseActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     return null;
-                                } finally {
-                                    if (is != null) {
-                                        try {
-                                            is.close();
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
                                 }
                             }
                         }, null));
@@ -133,9 +122,7 @@ public class MyWebViewActivtiy extends BaseActivity {
                         txtView.setText(Html.fromHtml(content, new Html.ImageGetter() {
                             @Override
                             public Drawable getDrawable(String source) {
-                                InputStream is = null;
-                                try {
-                                    is = (InputStream) new URL(source).getContent();
+                                try (InputStream is = (InputStream) new URL(source).getContent()) {
                                     Drawable d = Drawable.createFromStream(is, "src");
                                     int image_w = d.getIntrinsicWidth();
                                     int image_h  = d.getIntrinsicHeight();
@@ -149,14 +136,6 @@ public class MyWebViewActivtiy extends BaseActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     return null;
-                                } finally {
-                                    if (is != null) {
-                                        try {
-                                            is.close();
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
                                 }
                             }
                         }, null));
