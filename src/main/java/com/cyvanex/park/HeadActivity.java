@@ -70,7 +70,7 @@ public class HeadActivity extends BaseActivity {
     }
 
     private void upload(File file) {
-        final SharedPreferences shared = getSharedPreferences(ParkConfig.cacheData, 0);
+        final SharedPreferences shared = getSharedPreferences(ParkConfig.cacheData, MODE_PRIVATE);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userID", shared.getString("userId", "")));
         params.add(new BasicNameValuePair("appToken", shared.getString("ustoken", "")));

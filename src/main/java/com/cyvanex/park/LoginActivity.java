@@ -112,7 +112,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     VO.headimg = headimg;
 
                                     SharedPreferences shared = getSharedPreferences(
-                                            "parkingcache", 0);
+                                            "parkingcache", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = shared.edit();
                                     // 缓存到本地
                                     editor.putString("usName", usName);

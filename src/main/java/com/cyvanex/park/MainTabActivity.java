@@ -1,5 +1,6 @@
 package com.cyvanex.park;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -148,7 +149,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
      */
     private void checkUser() {
         SharedPreferences shared = getSharedPreferences(
-                "parkingcache", 0);
+                "parkingcache", MODE_PRIVATE);
         VO.usName = shared.getString("usName", "");
         VO.phone = shared.getString("phone", "");
         VO.userId = shared.getString("userId", "");
@@ -355,7 +356,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         tab_menu_3.setOnClickListener(this);
 
         // 7.0及以上重置VmPolicy
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -408,12 +409,12 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
      * 检测定位权限
      */
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            int ps1 = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
-            int ps2 = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int ps1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int ps2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (ps1 != PackageManager.PERMISSION_GRANTED
                     || ps2 != PackageManager.PERMISSION_GRANTED) {
-                String[] ps = new String[]{"android.permission.ACCESS_FINE_LOCATION","android.permission.ACCESS_COARSE_LOCATION"};
+                String[] ps = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION};
                 ActivityCompat.requestPermissions(this, ps, 1);
             }
         }

@@ -302,7 +302,7 @@ public class WebActivity extends Activity {
 
                 if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         new AlertDialog.Builder(WebActivity.this)
                                 .setMessage("未检测到支付宝客户端，请安装后重试。")
@@ -310,7 +310,7 @@ public class WebActivity extends Activity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                        startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                                     }
                                 }).setNegativeButton("取消", null).show();
                     }
@@ -475,7 +475,7 @@ public class WebActivity extends Activity {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 4) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (webview.canGoBack()) {
                         webview.goBack();
                         return true;
@@ -542,22 +542,22 @@ public class WebActivity extends Activity {
         int densityDpi = dm.densityDpi;
 
         switch (densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 zoomDensity = ZoomDensity.CLOSE;//ldpi
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 zoomDensity = ZoomDensity.MEDIUM;//mdpi
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 zoomDensity = ZoomDensity.FAR;//hdpi
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 zoomDensity = ZoomDensity.FAR;//xhdpi
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 zoomDensity = ZoomDensity.FAR;//xxhdpi
                 break;
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 zoomDensity = ZoomDensity.FAR;//xxxhdpi
                 break;
         }

@@ -489,7 +489,7 @@ public class OneFragment extends BaseFragment {
 
 		// Runtime permission requests exist only from API 23; below that, permissions declared in
 		// the manifest are granted at install.
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			String[] permissions = {
 					Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.ACCESS_FINE_LOCATION,

@@ -1,5 +1,6 @@
 package com.cyvanex.park.frag;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -335,10 +336,10 @@ public class ThreeFragment extends BaseFragment {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The stored login in "parkingcache" (mode 0, private) is cleared
+                                // The stored login in "parkingcache" (private mode) is cleared
                                 // first. commit() writes synchronously, so the cleared values are
                                 // on disk before the in-memory fields are reset.
-                                SharedPreferences.Editor ed = getActivity().getSharedPreferences("parkingcache",0).edit();
+                                SharedPreferences.Editor ed = getActivity().getSharedPreferences("parkingcache", Context.MODE_PRIVATE).edit();
                                 ed.putString("usName", "");
                                 ed.putString("phone", "");
                                 ed.putString("userId", "");
@@ -377,7 +378,7 @@ public class ThreeFragment extends BaseFragment {
      * strings.
      */
     private void checkUserx(){
-        SharedPreferences ad = getActivity().getSharedPreferences("parkingcache",0);
+        SharedPreferences ad = getActivity().getSharedPreferences("parkingcache", Context.MODE_PRIVATE);
         VO.usName = ad.getString("usName", "");
         VO.phone = ad.getString("phone", "");
         VO.userId = ad.getString("userId","");

@@ -135,7 +135,7 @@ public class ThirdInit {
 						// 获取错误信息前，一定要进行判断，否则可能报错
 						String error =resultInfo != null && !resultInfo.getMessage().equals("") ? resultInfo
 								.getMessage() : "初始化失败";
-						Toast.makeText(context, error, 0).show();
+						Toast.makeText(context, error, android.widget.Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -248,7 +248,7 @@ public class ThirdInit {
 						// 获取错误信息前，一定要进行判断，否则可能报错
 						String error =resultInfo != null && !resultInfo.getMessage().equals("") ? resultInfo
 								.getMessage() : "初始化失败";
-						Toast.makeText(context, error, 0).show();
+						Toast.makeText(context, error, android.widget.Toast.LENGTH_SHORT).show();
 					}
 				}
 
