@@ -98,16 +98,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     String usName = user.getString("nickName");
                                     String userId = user.getString("userID");
                                     String ustoken = user.getString("appToken");
-                                    String headimg2 = user.getString("headImagePath");
+                                    String headImagePath = user.getString("headImagePath");
                                     VO.phone = phone;
                                     VO.usName = usName;
                                     VO.userId = userId;
                                     VO.token = ustoken;
                                     String headimg = "";
-                                    if("".equals(headimg2)){
+                                    if("".equals(headImagePath)){
                                         headimg = "drawable://" +R.drawable.head1;
                                     }else{
-                                        headimg = "https://www.app-server.example/MobileServer/" + headimg2.substring(1);
+                                        headimg = "https://www.app-server.example/MobileServer/" + headImagePath.substring(1);
                                     }
                                     VO.headimg = headimg;
 

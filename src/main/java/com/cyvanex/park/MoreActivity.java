@@ -210,13 +210,13 @@ public class MoreActivity extends BaseActivity {
             };
 
             int locationPermission = ContextCompat.checkSelfPermission(MoreActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
-            int locationPermission1 = ContextCompat.checkSelfPermission(MoreActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int coarseLocationPermission = ContextCompat.checkSelfPermission(MoreActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
             int cameraPermission = ContextCompat.checkSelfPermission(MoreActivity.this, Manifest.permission.CAMERA);
             int writePermission = ContextCompat.checkSelfPermission(MoreActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readPermission = ContextCompat.checkSelfPermission(MoreActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (locationPermission != PackageManager.PERMISSION_GRANTED
-                    || locationPermission1 != PackageManager.PERMISSION_GRANTED
+                    || coarseLocationPermission != PackageManager.PERMISSION_GRANTED
                     || cameraPermission != PackageManager.PERMISSION_GRANTED
                     || writePermission != PackageManager.PERMISSION_GRANTED
                     || readPermission != PackageManager.PERMISSION_GRANTED) {

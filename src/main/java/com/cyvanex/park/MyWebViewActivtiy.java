@@ -27,7 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class MyWebViewActivtiy extends BaseActivity {
-    private WebView hndl;
+    private WebView webView;
     private TextView txtTitle;
     private TextView txtDiscribe;
     private TextView txtDate;
@@ -35,7 +35,7 @@ public class MyWebViewActivtiy extends BaseActivity {
     private TextView vtitle;
     private ImageView back;
 
-    int widthx = 0;
+    int screenWidth = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,7 +52,7 @@ public class MyWebViewActivtiy extends BaseActivity {
         this.vtitle = (TextView) this.findViewById(R.id.tst_title_vid);
         this.back = (ImageView) this.findViewById(R.id.back_home_id);
         DisplayMetrics metrics = new DisplayMetrics();
-        widthx = Resources.getSystem().getDisplayMetrics().widthPixels;
+        screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -129,7 +129,7 @@ public class MyWebViewActivtiy extends BaseActivity {
                                     int image_d = d.getIntrinsicHeight();
 
                                     // 按屏幕宽度等比缩放图片
-                                    int width = widthx;
+                                    int width = screenWidth;
                                     int height = ((width * image_h) / image_w);
                                     d.setBounds(0, 0, width, height);
                                     return d;

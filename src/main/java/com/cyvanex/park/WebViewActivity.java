@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cyvanex.park.base.BaseActivity;
 
 public class WebViewActivity extends BaseActivity {
-    private WebView hndl;
+    private WebView webView;
     private ImageView back;
     private TextView titleText;
     @Override
@@ -32,10 +32,10 @@ public class WebViewActivity extends BaseActivity {
         }
         int id = this.getIntent().getExtras().getInt("id", 0);
         this.setContentView(R.layout.webcontain);
-        this.hndl = (WebView) this.findViewById(R.id.web_contain_id);
+        this.webView = (WebView) this.findViewById(R.id.web_contain_id);
         this.back = (ImageView) this.findViewById(R.id.back_home_id);
         this.titleText = (TextView) this.findViewById(R.id.title_id);
-        WebSettings settings = hndl.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setUseWideViewPort(true);
@@ -48,10 +48,10 @@ public class WebViewActivity extends BaseActivity {
 
         if(id == 1) {
             this.titleText.setText("服务协议");
-            this.hndl.loadUrl("file:///android_asset/fwxy.html");
+            this.webView.loadUrl("file:///android_asset/fwxy.html");
         }else if(id == 2){
             this.titleText.setText("隐私权政策");
-            this.hndl.loadUrl("file:///android_asset/ysxy.html");
+            this.webView.loadUrl("file:///android_asset/ysxy.html");
         }
         back.setOnClickListener(new View.OnClickListener() {
 

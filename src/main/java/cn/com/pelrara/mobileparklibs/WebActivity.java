@@ -508,9 +508,9 @@ public class WebActivity extends Activity {
     }
 
     private void startCamera(){
-        Intent intent2 = new Intent();
-        intent2.setAction("cn.com.pelrara.mobileparklibs");
-        startActivityForResult(intent2, RC_SCAN);
+        Intent intent = new Intent();
+        intent.setAction("cn.com.pelrara.mobileparklibs");
+        startActivityForResult(intent, RC_SCAN);
     }
 
     @SuppressLint("NewApi")

@@ -109,9 +109,9 @@ public class OneFragment extends BaseFragment {
 				}else{
 					// Every thirdInit entry sends the same "thirdUserID" of "0" and the same VO
 					// fields. Entries differ only in the module string, here "u_message".
-					Map<String, String> handler = new HashMap<String, String>();
-					handler.put("thirdUserID", "0");
-					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, handler, "u_message", VO.appKey, new JSCallInterface() {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("thirdUserID", "0");
+					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, map, "u_message", VO.appKey, new JSCallInterface() {
 						@Override
 						public void callJSFunction(int type) {
 							// Result codes: 1 calls forward to open WebActivity, -1 shows the
@@ -144,9 +144,9 @@ public class OneFragment extends BaseFragment {
 					checkUser();
 				}else{
 
-					Map<String, String> handler = new HashMap<String, String>();
-					handler.put("thirdUserID", "0");
-					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, handler, "u_feedback", VO.appKey, new JSCallInterface() {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("thirdUserID", "0");
+					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, map, "u_feedback", VO.appKey, new JSCallInterface() {
 						@Override
 						public void callJSFunction(int type) {
 							switch(type){
@@ -177,11 +177,11 @@ public class OneFragment extends BaseFragment {
 					checkUser();
 				}else{
 
-					Map<String, String> handler = new HashMap<String, String>();
-					handler.put("thirdUserID", "0");
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("thirdUserID", "0");
 					// "u_nearby" is also the module of lm_btn_2, so the search field and the
 					// nearby-parking icon start the same module.
-					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, handler, "u_nearby", VO.appKey, new JSCallInterface() {
+					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, map, "u_nearby", VO.appKey, new JSCallInterface() {
 						@Override
 						public void callJSFunction(int type) {
 							switch(type){
@@ -212,9 +212,9 @@ public class OneFragment extends BaseFragment {
 				if("".equals(VO.phone)){
 					checkUser();
 				}else{
-					Map<String, String> handler = new HashMap<String, String>();
-					handler.put("thirdUserID", "0");
-					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, handler, "u_scan", VO.appKey, new JSCallInterface() {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("thirdUserID", "0");
+					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, map, "u_scan", VO.appKey, new JSCallInterface() {
 						@Override
 						public void callJSFunction(int type) {
 							switch(type){
@@ -243,9 +243,9 @@ public class OneFragment extends BaseFragment {
 				if("".equals(VO.phone)){
 					checkUser();
 				}else{
-					Map<String, String> handler = new HashMap<String, String>();
-					handler.put("thirdUserID", "0");
-					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, handler, "u_temp_fee", VO.appKey, new JSCallInterface() {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("thirdUserID", "0");
+					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, map, "u_temp_fee", VO.appKey, new JSCallInterface() {
 						@Override
 						public void callJSFunction(int type) {
 							switch(type){
@@ -273,9 +273,9 @@ public class OneFragment extends BaseFragment {
 					checkUser();
 				}else{
 
-					Map<String, String> handler = new HashMap<String, String>();
-					handler.put("thirdUserID", "0");
-					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, handler, "u_nearby", VO.appKey, new JSCallInterface() {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("thirdUserID", "0");
+					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, map, "u_nearby", VO.appKey, new JSCallInterface() {
 						@Override
 						public void callJSFunction(int type) {
 							switch(type){
@@ -303,9 +303,9 @@ public class OneFragment extends BaseFragment {
 					checkUser();
 				}else{
 
-					Map<String, String> handler = new HashMap<String, String>();
-					handler.put("thirdUserID", "0");
-					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, handler, "u_my_car", VO.appKey, new JSCallInterface() {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("thirdUserID", "0");
+					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, map, "u_my_car", VO.appKey, new JSCallInterface() {
 						@Override
 						public void callJSFunction(int type) {
 							switch(type){
@@ -332,9 +332,9 @@ public class OneFragment extends BaseFragment {
 				if("".equals(VO.phone)){
 					checkUser();
 				}else{
-					Map<String, String> handler = new HashMap<String, String>();
-					handler.put("thirdUserID", "0");
-					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, handler, "u_space_search", VO.appKey, new JSCallInterface() {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("thirdUserID", "0");
+					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, map, "u_space_search", VO.appKey, new JSCallInterface() {
 						@Override
 						public void callJSFunction(int type) {
 							switch(type){
@@ -362,9 +362,9 @@ public class OneFragment extends BaseFragment {
 					checkUser();
 				}else{
 
-					Map<String, String> handler = new HashMap<String, String>();
-					handler.put("thirdUserID", "0");
-					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, handler, "u_space_manage", VO.appKey, new JSCallInterface() {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("thirdUserID", "0");
+					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, map, "u_space_manage", VO.appKey, new JSCallInterface() {
 						@Override
 						public void callJSFunction(int type) {
 							switch(type){
@@ -392,9 +392,9 @@ public class OneFragment extends BaseFragment {
 				if("".equals(VO.phone)){
 					checkUser();
 				}else{
-					Map<String, String> handler = new HashMap<String, String>();
-					handler.put("thirdUserID", "0");
-					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, handler, "u_invoice", VO.appKey, new JSCallInterface() {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("thirdUserID", "0");
+					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, map, "u_invoice", VO.appKey, new JSCallInterface() {
 						@Override
 						public void callJSFunction(int type) {
 							switch(type){
@@ -422,9 +422,9 @@ public class OneFragment extends BaseFragment {
 					checkUser();
 				}else{
 
-					Map<String, String> handler = new HashMap<String, String>();
-					handler.put("thirdUserID", "0");
-					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, handler, "u_discount", VO.appKey, new JSCallInterface() {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("thirdUserID", "0");
+					ThirdInit.thirdInit(getActivity(), VO.phone, VO.userGroupID, map, "u_discount", VO.appKey, new JSCallInterface() {
 						@Override
 						public void callJSFunction(int type) {
 							switch(type){

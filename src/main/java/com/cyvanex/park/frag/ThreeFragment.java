@@ -54,12 +54,12 @@ public class ThreeFragment extends BaseFragment {
     private HttpFilePost post;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
-        super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // The layout is inflated with no parent, so layout params on the root tag of threefragment
         // are not resolved against a container.
-        view = paramLayoutInflater.inflate(R.layout.threefragment, null);
+        view = inflater.inflate(R.layout.threefragment, null);
 
         // One placeholder covers loading, empty URI and failure, so the head image slot always
         // shows something. Images are cached in memory and on disk and drawn with a corner radius
@@ -131,7 +131,7 @@ public class ThreeFragment extends BaseFragment {
         //----修改用户----
         hdimg.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // An empty phone means nobody is signed in. A null phone does not match here and
                 // is treated as signed in.
                 if("".equals(VO.phone)){
@@ -329,7 +329,7 @@ public class ThreeFragment extends BaseFragment {
         //----退出登录----
         tcBtn.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle("提示信息")
                         .setMessage("您确定要退出登录吗？")
@@ -377,12 +377,12 @@ public class ThreeFragment extends BaseFragment {
      * saved by the login or head screens show when returning here. Missing keys read as empty
      * strings.
      */
-    private void checkUserx(){
-        SharedPreferences ad = getActivity().getSharedPreferences("parkingcache", Context.MODE_PRIVATE);
-        VO.usName = ad.getString("usName", "");
-        VO.phone = ad.getString("phone", "");
-        VO.userId = ad.getString("userId","");
-        VO.headimg = ad.getString("headimg","");
+    private void loadUser(){
+        SharedPreferences shared = getActivity().getSharedPreferences("parkingcache", Context.MODE_PRIVATE);
+        VO.usName = shared.getString("usName", "");
+        VO.phone = shared.getString("phone", "");
+        VO.userId = shared.getString("userId","");
+        VO.headimg = shared.getString("headimg","");
         if("".equals(VO.headimg)){
             VO.headimg="drawable://" + R.drawable.head1;
         }
@@ -392,7 +392,7 @@ public class ThreeFragment extends BaseFragment {
     public void onResume(){
         super.onResume();
         // This must run before the views are filled, because they read the VO fields it sets.
-        checkUserx();
+        loadUser();
         usName.setText(VO.usName);
         usPhone.setText(VO.phone);
         // The image is loaded in onResume, so a head image changed on HeadActivity appears on

@@ -42,11 +42,11 @@ public class TwoFragment extends BaseFragment {
     private int cateId=0;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
-        super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        view = paramLayoutInflater.inflate(R.layout.twofragment, null);
+        view = inflater.inflate(R.layout.twofragment, null);
         initView();
 
         return view;
@@ -81,7 +81,7 @@ public class TwoFragment extends BaseFragment {
         // different.
         String str = new Date().getTime()+"";
         params.add(new BasicNameValuePair("rnd", str));
-        HttpTask shopGetTask = new HttpTask("http://www.parknews.example/index.php/web/Api/cate","get",params,new ResultListener() {
+        HttpTask task = new HttpTask("http://www.parknews.example/index.php/web/Api/cate","get",params,new ResultListener() {
             @Override
             public void doPost(String datastr) {
                 int dataid=0;
@@ -120,7 +120,7 @@ public class TwoFragment extends BaseFragment {
                 }
             }
         });
-        shopGetTask.execute();
+        task.execute();
     }
     private void loadListData(){
         // Until a category is known, each call fetches categories first. loadTypeData calls back
@@ -134,7 +134,7 @@ public class TwoFragment extends BaseFragment {
         // Asks for at most 20 articles from the chosen category.
         params.add(new BasicNameValuePair("list_rows", "20"));
 
-        HttpTask shopGetTask = new HttpTask("http://www.parknews.example/index.php/web/Api/article_list","get",params,new ResultListener() {
+        HttpTask task = new HttpTask("http://www.parknews.example/index.php/web/Api/article_list","get",params,new ResultListener() {
             @Override
             public void doPost(String datastr) {
                 try {
@@ -168,7 +168,7 @@ public class TwoFragment extends BaseFragment {
                 }
             }
         });
-        shopGetTask.execute();
+        task.execute();
     }
     @Override
     public void onResume(){
