@@ -77,8 +77,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(this, "手机号和验证码都不能为空哦!", Toast.LENGTH_LONG).show();
                 } else {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
-                    Date date = new Date();
-                    long tim = date.getTime();
                     String pwphone = BaseUtil.MD5(pd);
                     params.add(new BasicNameValuePair("username", ph));
                     params.add(new BasicNameValuePair("pwd", pwphone.toUpperCase()));
@@ -163,8 +161,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 String message = "";
                                 try {
                                     JSONObject json = new JSONObject(result);
-                                    boolean bool = json.getBoolean("success");
-                                    if (bool) {
+                                    if (json.getBoolean("success")) {
                                         message = "发送成功!";
                                     } else {
                                         message = json.getString("message");

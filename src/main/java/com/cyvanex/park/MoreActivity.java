@@ -49,8 +49,8 @@ public class MoreActivity extends BaseActivity {
         }
 
         this.setContentView(R.layout.more);
-        this.grid = (GridView) this.findViewById(R.id.grid_hndl);
-        this.back = (ImageView) this.findViewById(R.id.back_home_id);
+        this.grid = this.findViewById(R.id.grid_hndl);
+        this.back = this.findViewById(R.id.back_home_id);
         new_list = new ArrayList<MoreBean>();
         mAdapter = new MoreAdapter(this, R.layout.more_item, new_list,
                 new int[]{R.id.name_idx, R.id.icon_idx});

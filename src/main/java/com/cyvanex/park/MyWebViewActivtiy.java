@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -45,13 +44,12 @@ public class MyWebViewActivtiy extends BaseActivity {
             StrictMode.setThreadPolicy(policy);
         }
         int id = this.getIntent().getExtras().getInt("id", 0);
-        this.txtView = (TextView) this.findViewById(R.id.tst_cnt_id);
-        this.txtTitle = (TextView) this.findViewById(R.id.tst_title_id);
-        this.txtDiscribe = (TextView) this.findViewById(R.id.tst_discribe_id);
-        this.txtDate = (TextView) this.findViewById(R.id.tst_date_id);
-        this.vtitle = (TextView) this.findViewById(R.id.tst_title_vid);
-        this.back = (ImageView) this.findViewById(R.id.back_home_id);
-        DisplayMetrics metrics = new DisplayMetrics();
+        this.txtView = this.findViewById(R.id.tst_cnt_id);
+        this.txtTitle = this.findViewById(R.id.tst_title_id);
+        this.txtDiscribe = this.findViewById(R.id.tst_discribe_id);
+        this.txtDate = this.findViewById(R.id.tst_date_id);
+        this.vtitle = this.findViewById(R.id.tst_title_vid);
+        this.back = this.findViewById(R.id.back_home_id);
         screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         back.setOnClickListener(new View.OnClickListener() {
 
@@ -126,7 +124,6 @@ public class MyWebViewActivtiy extends BaseActivity {
                                     Drawable d = Drawable.createFromStream(is, "src");
                                     int image_w = d.getIntrinsicWidth();
                                     int image_h  = d.getIntrinsicHeight();
-                                    int image_d = d.getIntrinsicHeight();
 
                                     // 按屏幕宽度等比缩放图片
                                     int width = screenWidth;

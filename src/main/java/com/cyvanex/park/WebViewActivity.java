@@ -32,9 +32,9 @@ public class WebViewActivity extends BaseActivity {
         }
         int id = this.getIntent().getExtras().getInt("id", 0);
         this.setContentView(R.layout.webcontain);
-        this.webView = (WebView) this.findViewById(R.id.web_contain_id);
-        this.back = (ImageView) this.findViewById(R.id.back_home_id);
-        this.titleText = (TextView) this.findViewById(R.id.title_id);
+        this.webView = this.findViewById(R.id.web_contain_id);
+        this.back = this.findViewById(R.id.back_home_id);
+        this.titleText = this.findViewById(R.id.title_id);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);

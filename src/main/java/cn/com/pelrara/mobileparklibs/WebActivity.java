@@ -236,9 +236,9 @@ public class WebActivity extends Activity {
         rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
         LinearInterpolator interpolator = new LinearInterpolator();
         rotateAnimation.setInterpolator(interpolator);
-        rlLoading = (RelativeLayout) findViewById(R.id.rl_loading);
-        ivLoading = (ImageView) findViewById(R.id.iv_loading);
-        webview = (WebView) findViewById(R.id.wv);
+        rlLoading = findViewById(R.id.rl_loading);
+        ivLoading = findViewById(R.id.iv_loading);
+        webview = findViewById(R.id.wv);
 
         // 设置 WebView 属性，能够执行JS脚本
         webview.getSettings().setJavaScriptEnabled(true);

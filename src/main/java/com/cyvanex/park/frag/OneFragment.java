@@ -70,18 +70,18 @@ public class OneFragment extends BaseFragment {
 
 
 	private void initView(){
-		lm_btn_1 = (LinearLayout) view.findViewById(R.id.icon_btn1);
-		lm_btn_2 = (LinearLayout) view.findViewById(R.id.icon_btn2);
-		lm_btn_3 = (LinearLayout) view.findViewById(R.id.icon_btn3);
-		lm_btn_4 = (LinearLayout) view.findViewById(R.id.icon_btn4);
-		lm_btn_5 = (LinearLayout) view.findViewById(R.id.icon_btn5);
-		lm_btn_6 = (LinearLayout) view.findViewById(R.id.icon_btn6);
-		lm_btn_7 = (LinearLayout) view.findViewById(R.id.icon_btn7);
-		lm_btn_8 = (LinearLayout) view.findViewById(R.id.icon_btn8);
-		scan_btn = (ImageView) view.findViewById(R.id.btn_scan_id);
-		inputTxt = (EditText) view.findViewById(R.id.editTextTextPersonName);
-		fdbk_btn = (ConstraintLayout) view.findViewById(R.id.feedbook_id);
-		news_btn = (ConstraintLayout) view.findViewById(R.id.message_center_id);
+		lm_btn_1 = view.findViewById(R.id.icon_btn1);
+		lm_btn_2 = view.findViewById(R.id.icon_btn2);
+		lm_btn_3 = view.findViewById(R.id.icon_btn3);
+		lm_btn_4 = view.findViewById(R.id.icon_btn4);
+		lm_btn_5 = view.findViewById(R.id.icon_btn5);
+		lm_btn_6 = view.findViewById(R.id.icon_btn6);
+		lm_btn_7 = view.findViewById(R.id.icon_btn7);
+		lm_btn_8 = view.findViewById(R.id.icon_btn8);
+		scan_btn = view.findViewById(R.id.btn_scan_id);
+		inputTxt = view.findViewById(R.id.editTextTextPersonName);
+		fdbk_btn = view.findViewById(R.id.feedbook_id);
+		news_btn = view.findViewById(R.id.message_center_id);
 	}
 
 	/**

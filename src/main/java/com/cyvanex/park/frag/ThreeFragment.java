@@ -49,7 +49,7 @@ public class ThreeFragment extends BaseFragment {
     private ConstraintLayout orderBtn,carBtn;
     private ImageView hdimg;
     private DisplayImageOptions imageOptions;
-    private com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener mSimpleImageLoadingListener = new SimpleImageLoadingListener();
+    private SimpleImageLoadingListener mSimpleImageLoadingListener = new SimpleImageLoadingListener();
 
     private HttpFilePost post;
 

@@ -54,7 +54,7 @@ public class TwoFragment extends BaseFragment {
 
     private void initView(){
 
-        listView = (ListView) view.findViewById(R.id.list_view_id);
+        listView = view.findViewById(R.id.list_view_id);
         new_list=new ArrayList<>();
         // new_list is the list handed to the adapter. doPost refills it in place and then calls
         // notifyDataSetChanged.

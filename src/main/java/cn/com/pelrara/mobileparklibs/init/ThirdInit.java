@@ -77,7 +77,6 @@ public class ThirdInit {
 			// "pageParams" is removed from the caller's own map, so it is not sent with the
 			// request. The caller sees its map changed.
 			if (mapParams.containsKey("pageParams")) {
-				String pageParams = mapParams.get("pageParams");
 				mapParams.remove("pageParams");
 			}
 			// This runs after the fixed entries, so a caller entry with the same name, such as

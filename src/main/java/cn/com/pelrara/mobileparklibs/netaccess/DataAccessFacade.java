@@ -204,10 +204,9 @@ public class DataAccessFacade
 			// iteration order.
 			try
 			{
-				String tempJson = json.trim();
 				// A top-level JSON array or primitive makes getAsJsonObject throw. The caller then
 				// gets the default ResultInfo with nothing set.
-				JsonObject jobj = new JsonParser().parse(tempJson).getAsJsonObject();
+				JsonObject jobj = new JsonParser().parse(json.trim()).getAsJsonObject();
 				JsonElement je;
 				je = jobj.get("success");
 				// success, login, message and authorized are only copied when the JSON type
@@ -503,16 +502,14 @@ public class DataAccessFacade
 	}
 	public static <T> T json2class(String json, Class<T> claz)
 	{
-		T t = gson.fromJson(json, claz);
-		return t;
+		return gson.fromJson(json, claz);
 	}
 	
 	public static <T> T json2class(String json, Type type)
 	{
 		// type names T in full (e.g. new TypeToken<Map<String, UserBO>>() {}.getType()): a type
 		// variable is erased at run time, so Gson could only make maps and lists from it.
-		T t = gson.fromJson(json, type);
-		return t;
+		return gson.fromJson(json, type);
 	}
 	
 	public static String class2json(Object claz)
@@ -545,7 +542,6 @@ public class DataAccessFacade
 	
 	public static <T> List<T> json2list(String json, Type type) {
 		// type must describe a List of T. The cast to List<T> is unchecked.
-		List<T> tlist = gson.fromJson(json, type);
-		return tlist;
+		return gson.fromJson(json, type);
 	}
 }

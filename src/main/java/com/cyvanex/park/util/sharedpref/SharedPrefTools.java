@@ -261,7 +261,6 @@ public class SharedPrefTools {
      * @param fileName 文件名
      * @param <T>      范型
      */
-    @SuppressWarnings("unchecked")
     public static <T> List<T> getValueList(String fileName, String key, Type type) {
         SharedPreferences preferences = PelraraApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // An absent key gives null, which tells "never stored" apart from a stored empty list.
@@ -269,7 +268,7 @@ public class SharedPrefTools {
             return null;
         } else {
             String value = preferences.getString(key, "[]");
-            return (List<T>) DataAccessFacade.json2list(value, type);
+            return DataAccessFacade.json2list(value, type);
         }
     }
 

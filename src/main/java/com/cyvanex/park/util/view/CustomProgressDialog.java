@@ -33,8 +33,8 @@ public class CustomProgressDialog extends ProgressDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.custome_progress_dialog);
-        ivLoading = (ImageView) findViewById(R.id.iv_loading);
-        tvLoading = (TextView) findViewById(R.id.tv_loading);
+        ivLoading = findViewById(R.id.iv_loading);
+        tvLoading = findViewById(R.id.tv_loading);
         // The iv_loading background in the layout must be an AnimationDrawable, or this cast
         // throws.
         animationDrawable = (AnimationDrawable) ivLoading.getBackground();
